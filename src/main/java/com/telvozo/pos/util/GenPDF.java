@@ -47,7 +47,7 @@ public class GenPDF {
     public void generateLabelPdf(String ip,String printername, String type,String numero, String product,
                                  String nbrPerTicket,String options,String dateCommande,String etat,boolean doCut) throws FileNotFoundException, IOException, DocumentException {
         // Every call writes the same temp file name, so each label overwrites the previous one.
-        FileOutputStream os = new FileOutputStream(System.getProperty("java.io.tmpdir") + "generated.pdf");
+        FileOutputStream os = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "generated.pdf"));
         PdfReader pdfReader =  new PdfReader(this.labelPdfTemplate);
         PdfStamper pdfStamper = new PdfStamper(pdfReader, os);
         AcroFields acroFields = pdfStamper.getAcroFields();
@@ -75,7 +75,7 @@ public class GenPDF {
         // close() writes the PDF to disk; it must finish before print() reads the file.
         pdfStamper.close();
         System.out.println("printername "+printername);
-        print(new File(System.getProperty("java.io.tmpdir") + "generated.pdf"),printername,"PDF_A4_300dpi", ip, type, numero, product,
+        print(new File(System.getProperty("java.io.tmpdir"), "generated.pdf"),printername,"PDF_A4_300dpi", ip, type, numero, product,
                 nbrPerTicket, options, dateCommande, etat, doCut);
     }
 
