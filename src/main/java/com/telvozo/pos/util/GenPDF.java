@@ -106,7 +106,6 @@ public class GenPDF {
                                 // Each value goes between single quotes, so a value holding a
                                 // quote or line break ends its command early.
                                 sb.append("A35,20,0,2,1,1,R,'");
-                                sb.append("A35,20,7,1,1,0,0,R,B,'");
                                 sb.append(numero).append("'\n");
                                 sb.append("A210,20,0,1,1,1,N,'");
                                 sb.append(type).append("'\n");
