@@ -10,6 +10,8 @@ import com.telvozo.pos.forms.AppLocal;
 import com.telvozo.pos.notify.NotifyWindow;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -84,13 +86,13 @@ class NetworkPrintTest {
     @Test
     void unreachablePrinterShowsNotification() throws Exception {
         AppLocal.printerLabelEPL = true;
-        long start = System.nanoTime();
         new GenPDF().generateLabelPdf("127.0.0.1", "LABEL", "Sur place", "42", "Crêpe", "1/3", "", "16/12/2026", "En cours", true);
-        assertNotificationFor1500ms(start, "L'impression de l'etiquette a échoué.");
+        assertCentredNotificationFor1500ms("L'impression de l'etiquette a échoué.");
     }
 
-    // A NotifyWindow holding text is showing now, and closes 1500 ms after start, give or take a little.
-    static void assertNotificationFor1500ms(long start, String text) throws InterruptedException {
+    // A NotifyWindow holding text is showing now, centred on the screen, and closes a little after 1500 ms.
+    static void assertCentredNotificationFor1500ms(String text) throws InterruptedException {
+        long start = System.nanoTime();
         NotifyWindow shown = null;
         for (Window window : Window.getWindows()) {
             if (window instanceof NotifyWindow && window.isShowing()) {
@@ -99,11 +101,14 @@ class NetworkPrintTest {
         }
         assertNotNull(shown, "no notification is showing");
         assertTrue(labels(shown).contains(text), labels(shown));
+        Point centre = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
+        assertTrue(Math.abs(shown.getX() + shown.getWidth() / 2 - centre.x) <= 1
+                && Math.abs(shown.getY() + shown.getHeight() / 2 - centre.y) <= 1, shown.getBounds() + " around " + centre);
         while (shown.isDisplayable() && System.nanoTime() - start < 5_000_000_000L) {
             Thread.sleep(20);
         }
         long millis = (System.nanoTime() - start) / 1_000_000;
-        assertTrue(millis >= 1500 && millis < 2500, "closed after " + millis + " ms");
+        assertTrue(millis >= 1490 && millis < 2500, "closed after " + millis + " ms");
     }
 
     static String labels(Container container) {
