@@ -1,7 +1,6 @@
 package com.telvozo.pos.notify;
 
 import java.awt.Color;
-import java.awt.Window;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;

@@ -1,12 +1,10 @@
 package com.telvozo.pos.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.itextpdf.text.pdf.PdfReader;
-import com.telvozo.pos.notify.NotifyWindow;
-import java.awt.Window;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,9 +23,7 @@ class LocalPrintTest {
         }
         new GenPDF().generateLabelPdf(null, "LABEL", "Sur place", "42", "Crêpe sucrée", "1/3", "sans sucre",
                 "16/12/2026 20:00", "En cours", true);
-        for (Window window : Window.getWindows()) {
-            assertFalse(window instanceof NotifyWindow && window.isShowing(), "a notification is showing");
-        }
+        assertNull(NetworkPrintTest.showingNotification(), "a notification is showing");
 
         PdfReader printed = null;
         for (long end = System.currentTimeMillis() + 30000; printed == null && System.currentTimeMillis() < end; ) {

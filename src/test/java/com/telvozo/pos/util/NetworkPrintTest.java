@@ -93,12 +93,7 @@ class NetworkPrintTest {
     // A NotifyWindow holding text is showing now, centred on the screen, and closes a little after 1500 ms.
     static void assertCentredNotificationFor1500ms(String text) throws InterruptedException {
         long start = System.nanoTime();
-        NotifyWindow shown = null;
-        for (Window window : Window.getWindows()) {
-            if (window instanceof NotifyWindow && window.isShowing()) {
-                shown = (NotifyWindow) window;
-            }
-        }
+        NotifyWindow shown = showingNotification();
         assertNotNull(shown, "no notification is showing");
         assertTrue(labels(shown).contains(text), labels(shown));
         Point centre = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
@@ -109,6 +104,17 @@ class NetworkPrintTest {
         }
         long millis = (System.nanoTime() - start) / 1_000_000;
         assertTrue(millis >= 1490 && millis < 2500, "closed after " + millis + " ms");
+    }
+
+    // The NotifyWindow showing now, or null.
+    static NotifyWindow showingNotification() {
+        NotifyWindow shown = null;
+        for (Window window : Window.getWindows()) {
+            if (window instanceof NotifyWindow && window.isShowing()) {
+                shown = (NotifyWindow) window;
+            }
+        }
+        return shown;
     }
 
     static String labels(Container container) {
