@@ -170,7 +170,7 @@ public class GenPDF {
                         }
                     } catch (UnsupportedEncodingException e) {
                     }
-                    Socket socket= new Socket();
+                    try (Socket socket= new Socket()) {
                     System.out.println("connectionLAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
                     // Port 9100 takes raw printer commands; the 3000 ms connect timeout keeps an
                     // unreachable printer from blocking, and the failure falls to the outer catch.
@@ -182,7 +182,7 @@ public class GenPDF {
                     }
                     // Closing the stream flushes the bytes and closes the socket's output.
                     os.close();
-                    socket.close();
+                    }
                       System.out.println("fin");
                 }else {
 
@@ -207,8 +207,7 @@ public class GenPDF {
                             getPrinter(printerName);
                     System.out.println("service" + service);
                     if (service != null) {
-                        try {
-                            PDDocument document1 = PDDocument.load(file);
+                        try (PDDocument document1 = PDDocument.load(file)) {
                             DocPrintJob job = service.createPrintJob();
                             PrinterJob pjob = PrinterJob.getPrinterJob();
                             pjob.setPrintService(job.getPrintService());
@@ -217,8 +216,6 @@ public class GenPDF {
                             // understand PDF.
                             pjob.setPageable(new PDFPageable(document1));
                             pjob.print(aset);
-                            document1.close();
-                            fin.close();
                         } catch (Exception pe) {
                             new NotifyWindow(new JFrame(),
                                     NotifyType.ERROR_NOTIFICATION, "L'impression de l'etiquette a échoué.", 1500, NPosition.CENTER);
@@ -229,6 +226,7 @@ public class GenPDF {
                         new NotifyWindow(new JFrame(),
                                 NotifyType.ERROR_NOTIFICATION, "L'impression de l'etiquette a échoué.\nIl se peut que le cable de l'imprimante est débranché.", 1500, NPosition.CENTER);
                     }
+                    fin.close();
                 }
 
 
