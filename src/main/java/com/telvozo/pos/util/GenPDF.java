@@ -20,8 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -51,12 +49,8 @@ public class GenPDF {
         PdfReader pdfReader =  new PdfReader(this.labelPdfTemplate);
         PdfStamper pdfStamper = new PdfStamper(pdfReader, os);
         AcroFields acroFields = pdfStamper.getAcroFields();
-        HashMap fields = (HashMap) acroFields.getFields();
-        final Iterator iterator=fields.entrySet().iterator();
-        while (iterator.hasNext()){
-            final Map.Entry entry=(Map.Entry) iterator.next();
-            final String key=(String)entry.getKey();
-            final AcroFields.Item value=(AcroFields.Item) entry.getValue();
+        Map<String, AcroFields.Item> fields = acroFields.getFields();
+        for (final Map.Entry<String, AcroFields.Item> entry : fields.entrySet()){
             System.out.println("________________"+entry);
 
         }
