@@ -159,8 +159,7 @@ public class GenPDF {
                             // Bytes from 0x80 up become negative ints here, but
                             // DataOutputStream.write(int) keeps only the low 8 bits, so the
                             // original byte still reaches the printer.
-                            final int byt=bt;
-                            bytes.add(byt);
+                            bytes.add((int) bt);
                         }
                     } catch (UnsupportedEncodingException e) {
                     }
@@ -171,8 +170,8 @@ public class GenPDF {
                     socket.connect(new InetSocketAddress(ip, 9100),3000);
                     System.out.println("connectionLAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
                     DataOutputStream os=new DataOutputStream(socket.getOutputStream());
-                    for (final Object aByte : bytes) {
-                        os.write((int) aByte);
+                    for (final int aByte : bytes) {
+                        os.write(aByte);
                     }
                     // Closing the stream flushes the bytes and closes the socket's output.
                     os.close();
