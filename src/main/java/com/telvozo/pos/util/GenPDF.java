@@ -140,7 +140,7 @@ public class GenPDF {
                                 // The cut flag is appended only when printerName differs from
                                 // printerNameCourant, so doCut alone does not decide whether a cut
                                 // line is sent.
-                                if(!this.printerNameCourant.equals(printerName) && !this.printerNameCourant.equals(printerName)) {
+                                if(!this.printerNameCourant.equals(printerName)) {
                                     // CUTy needs both the caller's doCut and the global
                                     // AppLocal.autoCutter; otherwise CUTn is sent.
                                     if (doCut && AppLocal.autoCutter) {
